@@ -37,7 +37,7 @@ class SisfTcApplicationTests {
         body.add(name == null ? "other" : "file", new ByteArrayResource(content) {
             @Override
             public String getFilename() {
-                return name == null ? "other.bin" : name;
+                return name;
             }
         });
         return rest.postForEntity(BASE + "/uploadFile" + query, body, String.class);
