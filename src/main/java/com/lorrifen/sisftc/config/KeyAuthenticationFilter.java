@@ -9,7 +9,6 @@ import java.io.IOException;
 
 import org.springframework.context.ApplicationContext;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Component;
 import org.springframework.web.filter.OncePerRequestFilter;
@@ -30,8 +29,7 @@ public class KeyAuthenticationFilter extends OncePerRequestFilter {
 
         if (key != null) {
             if (key.equals(validKey)) {
-                Authentication authentication = new UsernamePasswordAuthenticationToken(key, null, null);
-                SecurityContextHolder.getContext().setAuthentication(authentication);
+                SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(key, null, null));
             } else {
                 response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Chave inválida");
                 return;
